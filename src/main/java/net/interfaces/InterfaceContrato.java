@@ -1,0 +1,8 @@
+package net.interfaces;
+
+/**
+ * Marca de las acciones de este ámbito; no declara miembros.
+ */
+public interface InterfaceContrato
+{
+}
