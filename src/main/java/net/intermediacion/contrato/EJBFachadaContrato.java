@@ -26,6 +26,10 @@ public class EJBFachadaContrato
 			"CTO_NUM_SEC", "PFS_COD", "PFS_TIP_DOC", "PFS_NUM_DOC", "PFS_LET_DOC", "EPR_COD", "EPL_COD",
 			"CTO_ESTADO", "SUBENTITAT" };
 
+	/** Une una fila de CARGA_SUBENTITAT (S) con su contrato (C). */
+	private static final String CONTRATO_DE_SUBENTITAT = "C.CTO_IND = S.CTO_IND AND C.CTO_PRV_MEC = "
+			+ "S.CTO_PRV_MEC AND C.CTO_ANO_MEC = S.CTO_ANO_MEC AND C.CTO_NUM_SEC = S.CTO_NUM_SEC";
+
 	private UtilidadesDatos datos = UtilidadesDatos.getInstancia();
 
 	public InfoContrato consultaContratoCompleto(InterfaceSesionUsuario isu, String ind, String prvMec,
@@ -165,9 +169,6 @@ public class EJBFachadaContrato
 				+ CONTRATO_DE_SUBENTITAT + ") WHEN MATCHED THEN UPDATE SET SUBENTITAT = S.SUBENTITAT");
 		datos.actualiza(isu, "DELETE FROM CARGA_SUBENTITAT WHERE ESTAT IS NOT NULL");
 	}
-
-	private static final String CONTRATO_DE_SUBENTITAT = "C.CTO_IND = S.CTO_IND AND C.CTO_PRV_MEC = "
-			+ "S.CTO_PRV_MEC AND C.CTO_ANO_MEC = S.CTO_ANO_MEC AND C.CTO_NUM_SEC = S.CTO_NUM_SEC";
 
 	/**
 	 * Las condiciones de los criterios con valor sobre las columnas de CONTRATO; los valores van a

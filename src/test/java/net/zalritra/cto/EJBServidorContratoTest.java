@@ -91,6 +91,11 @@ public class EJBServidorContratoTest
 				numDoc, epr, epl);
 	}
 
+	static String totales(Map result)
+	{
+		return result.get("TOTAL") + "|" + result.get("OK") + "|" + result.get("KO");
+	}
+
 	static InfoProceso pide(String proceso, String clave, String... campos)
 	{
 		InfoProceso iip = new InfoProceso(proceso, clave);
@@ -187,7 +192,7 @@ public class EJBServidorContratoTest
 				+ "('1', '08', '2026', '3', 'NIF', '999', 'Z', 'E1', 'L2')");
 		InfoProceso iip = pide("CARGA_CONTRATOS_COBERTURA", null);
 		Map result = (Map) iip.getDatos(1);
-		assertEquals("3|2|1", result.get("TOTAL") + "|" + result.get("OK") + "|" + result.get("KO"));
+		assertEquals("3|2|1", totales(result));
 		assertTrue(iip.getMapaMsgInformativos().containsKey("INFO_BATCH_REGISTRESKO"));
 		assertEquals("Identificador de persona física: NIF-999-Z Identificador de contrato: 1-08-2026-3\r\n",
 				result.get("ADJUNTO"));
@@ -207,15 +212,14 @@ public class EJBServidorContratoTest
 				+ "(3, 'S3', '1', '08', '2026', '9')");
 		InfoProceso iip = pide("CARGA_CONTRATOS_COBERT_SUBENT", null);
 		Map result = (Map) iip.getDatos(1);
-		assertEquals("3|2|1", result.get("TOTAL") + "|" + result.get("OK") + "|" + result.get("KO"));
+		assertEquals("3|2|1", totales(result));
 		assertTrue(iip.getMapaMsgInformativos().containsKey("INFO_BATCH_REGISTRESKO"));
 		assertEquals("Subentitat: S3 - Id Registre: 3 ", result.get("ADJUNTO"));
 		assertEquals("1|S1,2|S2", filas("SELECT CTO_NUM_SEC, SUBENTITAT FROM CONTRATO ORDER BY 1"));
 		assertEquals("", filas("SELECT * FROM CARGA_SUBENTITAT"));
 
 		iip = pide("CARGA_CONTRATOS_COBERT_SUBENT", null);
-		result = (Map) iip.getDatos(1);
-		assertEquals("0|0|0", result.get("TOTAL") + "|" + result.get("OK") + "|" + result.get("KO"));
+		assertEquals("0|0|0", totales((Map) iip.getDatos(1)));
 		assertTrue(iip.getMapaMsgInformativos().containsKey("INFO_BATCH_OK"));
 	}
 }

@@ -90,7 +90,7 @@ public class UtilidadesDatos
 		}
 	}
 
-	public List<Map<String, String>> consulta(Connection con, String sql, Object... valores)
+	private List<Map<String, String>> consulta(Connection con, String sql, Object... valores)
 			throws DatosException
 	{
 		List<Map<String, String>> filas = new ArrayList<Map<String, String>>();
