@@ -143,8 +143,7 @@ public class SrvCargaContratosCoberturaSubentidades implements
 	}
 	
 	/**
-	 * Errors are logged and turned into an empty list; null from the facade also becomes an empty
-	 * list.
+	 * Errors are logged and thrown on to the caller; null from the facade becomes an empty list.
 	 */
 	public List<Map<String, String>> getErrorsCarregaSubentitats() throws Exception {
 		try {
@@ -165,8 +164,8 @@ public class SrvCargaContratosCoberturaSubentidades implements
 					.error(
 							"Consulta de registres amb errors en la càrrega de subentitats de contractes: getErrorsCarregaSubentitats(). Excepció. ",
 							e);
+			throw e;
 		}
-		return new ArrayList<Map<String, String>>();
 	}
 	
 	public void getResultMap(InterfaceSesionUsuario isu,

@@ -87,7 +87,7 @@ public class SrvCercaCarregaContracte implements InterfaceAcciones,InterfaceGene
 		           try {
 			           	con = UtilidadesDatos.getInstancia().getConnectionJTA(m_isu);
 						// Each row is loaded on the same connection; a DatosException on any row
-						// stops the loop, and countCto keeps only the rows done before it.
+						// stops the loop and the load is reported as failed below.
 						for(int i =0; i < dadesAlta.size(); i++){
 							pfs = (HashMap) dadesAlta.get(i);
 							perCod = (String)pfs.get("CAM_PFS_COD");
@@ -105,6 +105,7 @@ public class SrvCercaCarregaContracte implements InterfaceAcciones,InterfaceGene
 			        if(myLog.isDebugEnabled()){					
 						myLog.debug("Error en establir connexió o a altaDemaPreCont()");						
 					}
+					throw dee;
 				}finally {
 					// Runs on success and on DatosException alike, so the connection is closed
 					// even when a row fails part way.
@@ -125,9 +126,10 @@ public class SrvCercaCarregaContracte implements InterfaceAcciones,InterfaceGene
 			}
 			
 		}catch (Exception e) {
-			// Any other exception, including one from the search itself, reports 1243 with a count
-			// of 0 and still returns m_iip.
+			// Any exception, from the search or from a row of the load, reports 1243 with a count
+			// of 0 and returns m_iip with ERR_GENERAL.
 			enviarMissatgeAgendaGestor (0, "1243");
+			m_iip.getMapaMsgErrores().addError("ERR_GENERAL");
             myLog.error(e.getMessage());
             myLog.error("processarCarrega(). Excepción.\n m_iip.getDatos(0):"+ m_iip.getDatos(0));
             if(myLog.isDebugEnabled()){

@@ -77,6 +77,7 @@ public class SrvConsultaContrato implements InterfaceAcciones,InterfaceGenericaE
 		{
             myLog.error(e.getMessage());
             myLog.error("procesarConsulta(). Excepción.\n "+ "m_iip.getDatos(0):"+ m_iip.getDatos(0));
+            m_iip.getMapaMsgErrores().addError("ERR_GENERAL");
             if(myLog.isDebugEnabled())
                 myLog.debug("INFO ERRORES" + m_iip.getMapaMsgErrores());
 		}
@@ -117,6 +118,7 @@ public class SrvConsultaContrato implements InterfaceAcciones,InterfaceGenericaE
 		{
             myLog.error(e.getMessage());
             myLog.error("procesarBusqueda(). Excepción.\n "+ "m_iip.getDatos(0):"+ m_iip.getDatos(0));
+            m_iip.getMapaMsgErrores().addError("ERR_GENERAL");
             if(myLog.isDebugEnabled())
                 myLog.debug("INFO ERRORES" + m_iip.getMapaMsgErrores());
 		}

@@ -53,10 +53,11 @@ public class SrvContrato implements InterfaceAcciones
         }
         catch (Exception e)
         {
-            myLog.error(e.getMessage());
+            myLog.error(e.getMessage(), e);
             myLog.error("realizaAccion(). Excepción.\n m_iip.getProceso():"+ m_iip.getProceso());
+            m_iip.getMapaMsgErrores().addError("ERR_GENERAL");
         }
-        // An unknown process, or an exception, returns m_iip unchanged rather than null.
+        // An unknown process returns m_iip unchanged rather than null; an exception adds ERR_GENERAL.
         return m_iip;
 	}
 }

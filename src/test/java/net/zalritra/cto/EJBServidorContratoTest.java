@@ -106,6 +106,20 @@ public class EJBServidorContratoTest
 		return (InfoProceso) servidor.realizaAccion(iip, new SesionUsuario("0801"));
 	}
 
+	/** La petición con la tabla fuera de su nombre, como cuando falla la base de datos. */
+	static InfoProceso sinTabla(String tabla, String proceso, String clave, String... campos) throws Exception
+	{
+		sql("ALTER TABLE " + tabla + " RENAME TO FUERA");
+		try
+		{
+			return pide(proceso, clave, campos);
+		}
+		finally
+		{
+			sql("ALTER TABLE FUERA RENAME TO " + tabla);
+		}
+	}
+
 	@Test
 	public void procesoDesconocidoVuelveSinCambios()
 	{
@@ -132,6 +146,9 @@ public class EJBServidorContratoTest
 				"CAM_CTO_NUM_SEC=9");
 		assertFalse(((InfoContrato) iip.getDatos(0)).getExiste());
 		assertEquals("ERCTO0001", iip.getMapaMsgErrores().get("CONT_NO_EXISTE"));
+
+		iip = sinTabla("CONTRATO", "CONSULTA_CONTRATO", "CONSULTA", "CAM_CTO_IND=1");
+		assertTrue(iip.getMapaMsgErrores().containsKey("ERR_GENERAL"));
 	}
 
 	@Test
@@ -150,6 +167,9 @@ public class EJBServidorContratoTest
 		iip = pide("CONSULTA_LISTA_CONTRATOS", "BUSQUEDA", "CAM_PFS_COD=P9");
 		assertTrue(iip.getMapaMsgErrores().containsKey("ERPFS0023"));
 		assertEquals("P9", ((Map) iip.getDatos(0)).get("CAM_PFS_COD"));
+
+		iip = sinTabla("CONTRATO", "CONSULTA_LISTA_CONTRATOS", "BUSQUEDA", "CAM_PFS_COD=P1");
+		assertTrue(iip.getMapaMsgErrores().containsKey("ERR_GENERAL"));
 	}
 
 	@Test
@@ -166,6 +186,20 @@ public class EJBServidorContratoTest
 		assertEquals("P1|111|NIF|0801,P2|222|NIF|0801,P3|333|NIF|0802",
 				filas("SELECT * FROM DEMANDA_PRECONTRATO ORDER BY PFS_COD"));
 		assertEquals("1242|0801|TOTAL=2", filas("SELECT * FROM MENSAJE_AGENDA"));
+
+		// P4 no tiene tipo de documento, y la base de datos lo pide: su alta falla.
+		sql("ALTER TABLE DEMANDA_PRECONTRATO ALTER COLUMN PFS_TIP_DOC SET NOT NULL");
+		try
+		{
+			iip = pide("CERCA_DEM_CARREGA_CONTRACTES", "CONSULTAR", "CAM_CTO_IND=2");
+		}
+		finally
+		{
+			sql("ALTER TABLE DEMANDA_PRECONTRATO ALTER COLUMN PFS_TIP_DOC DROP NOT NULL");
+		}
+		assertTrue(iip.getMapaMsgErrores().containsKey("ERR_GENERAL"));
+		assertTrue(iip.getMapaMsgInformativos().isEmpty());
+		assertEquals("1242,1243", filas("SELECT ID_MENSAJE_PREDEFINIDO FROM MENSAJE_AGENDA ORDER BY 1"));
 	}
 
 	@Test
