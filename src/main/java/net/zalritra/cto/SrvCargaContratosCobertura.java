@@ -98,26 +98,26 @@ public class SrvCargaContratosCobertura implements InterfaceAcciones,
 		{myLog.debug("getErrorFileContent()");
 		}
 		StringBuffer fileContent = new StringBuffer();
-		Iterator it = koList.iterator();
+		Iterator<InfoContrato> it = koList.iterator();
 		InfoContrato infoCont = null;
 		while (it.hasNext()) {
-			infoCont = (InfoContrato) it.next();
+			infoCont = it.next();
 			fileContent.append("Identificador de persona física: ").append(
-					(String) infoCont.get("CAM_PFS_TIP_DOC")).append("-")
-					.append((String) infoCont.get("CAM_PFS_NUM_DOC")).append(
+					infoCont.get("CAM_PFS_TIP_DOC")).append("-")
+					.append(infoCont.get("CAM_PFS_NUM_DOC")).append(
 							"-").append(
-							(String) infoCont.get("CAM_PFS_LET_DOC"))
+							infoCont.get("CAM_PFS_LET_DOC"))
 					.append(" Identificador de contrato: ").append(
-							(String) infoCont.get("CAM_CTO_IND")).append("-")
-					.append((String) infoCont.get("CAM_CTO_PRV_MEC")).append(
+							infoCont.get("CAM_CTO_IND")).append("-")
+					.append(infoCont.get("CAM_CTO_PRV_MEC")).append(
 							"-").append(
-							(String) infoCont.get("CAM_CTO_ANO_MEC")).append(
+							infoCont.get("CAM_CTO_ANO_MEC")).append(
 							"-").append(
-							(String) infoCont.get("CAM_CTO_NUM_SEC")).append(
+							infoCont.get("CAM_CTO_NUM_SEC")).append(
 							'\r').append('\n');
 			if (myLog.isDebugEnabled())
 			{
-				myLog.debug("getErrorFileContent() NUMERO_DOCUMENTO_IDENTIDAD: "+(String) infoCont.get("CAM_PFS_NUM_DOC"));
+				myLog.debug("getErrorFileContent() NUMERO_DOCUMENTO_IDENTIDAD: "+infoCont.get("CAM_PFS_NUM_DOC"));
 			}
 		}
 		return fileContent;
@@ -219,8 +219,8 @@ public class SrvCargaContratosCobertura implements InterfaceAcciones,
 		if (debug) myLog.debug("activacionEplEpr()");
 		// oInfoEpr and oInfoEpl are reused across iterations, so every path through a loop body
 		// must clear them, or one record's fields leak into the next.
-		Iterator iCtoEpr=null;
-		Iterator iCtoEpl=null;
+		Iterator<Map<String, String>> iCtoEpr=null;
+		Iterator<Map<String, String>> iCtoEpl=null;
 		Map<String, String> datos= null;
 		
 		InfoEpl oInfoEpl= new InfoEpl();
@@ -245,7 +245,7 @@ public class SrvCargaContratosCobertura implements InterfaceAcciones,
 		    while (iCtoEpr.hasNext()) {
 		    	try{
 			    	if (debug) myLog.debug("Entra while EPR");
-			    	oInfoEpr.putAll((Map<String,String>) iCtoEpr.next());
+			    	oInfoEpr.putAll(iCtoEpr.next());
 			    	if (debug) myLog.debug("EPR_COD: "+ oInfoEpr.get("CAM_EPR_COD"));
 			    	
 			    	tx.begin();
@@ -304,7 +304,7 @@ public class SrvCargaContratosCobertura implements InterfaceAcciones,
 		    while (iCtoEpl.hasNext()) {
 		    	try {
 			    	if (debug) myLog.debug("Entra while EPL");
-			    	datos=(Map<String, String>) iCtoEpl.next();
+			    	datos=iCtoEpl.next();
 			    	oInfoEpl.putAll(datos);
 			    	// The same row also feeds the EPR holder, which consultaEpl receives next to
 			    	// the EPL data.

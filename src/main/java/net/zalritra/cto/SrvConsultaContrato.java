@@ -60,9 +60,9 @@ public class SrvConsultaContrato implements InterfaceAcciones,InterfaceGenericaE
 		{
 			HashMap<String, String> datos = (HashMap)m_iip.getDatos(0);
 			EJBFachadaContrato ejb = FactoriaContrato.getFachadaContrato();
-			InfoContrato contrato  = ejb.consultaContratoCompleto(m_isu, (String)datos.get("CAM_CTO_IND"), 
-					(String)datos.get("CAM_CTO_PRV_MEC"), (String)datos.get("CAM_CTO_ANO_MEC"),
-					(String)datos.get("CAM_CTO_NUM_SEC"));
+			InfoContrato contrato  = ejb.consultaContratoCompleto(m_isu, datos.get("CAM_CTO_IND"), 
+					datos.get("CAM_CTO_PRV_MEC"), datos.get("CAM_CTO_ANO_MEC"),
+					datos.get("CAM_CTO_NUM_SEC"));
 			
 			// The input map is dropped here, so after this point getDatos(0) is the result, not
 			// the request.
@@ -104,9 +104,9 @@ public class SrvConsultaContrato implements InterfaceAcciones,InterfaceGenericaE
 					m_iip.getMapaMsgErrores().addError("ERPFS0023");
 					return m_iip;
 				}
-				criterios.put("CAM_PFS_TIP_DOC", (String)info.get("CAM_PFS_TIP_DOC"));
-				criterios.put("CAM_PFS_NUM_DOC", (String)info.get("CAM_PFS_NUM_DOC"));
-				criterios.put("CAM_PFS_LET_DOC", (String)info.get("CAM_PFS_LET_DOC"));
+				criterios.put("CAM_PFS_TIP_DOC", info.get("CAM_PFS_TIP_DOC"));
+				criterios.put("CAM_PFS_NUM_DOC", info.get("CAM_PFS_NUM_DOC"));
+				criterios.put("CAM_PFS_LET_DOC", info.get("CAM_PFS_LET_DOC"));
 			}			
 			EJBFachadaContrato ejb = FactoriaContrato.getFachadaContrato();
 			InfoList result = ejb.consultaCriterios(m_isu, criterios);
