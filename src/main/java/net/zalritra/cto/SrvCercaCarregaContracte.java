@@ -63,8 +63,8 @@ public class SrvCercaCarregaContracte implements InterfaceAcciones,InterfaceGene
 			myLog.debug("Entrada en processarCarrega");
 		}
 		// A result of exactly this size is taken as a truncated search: nothing is loaded and the
-		// IRCTO0010 / 1257 path is taken instead. Changing it means the search limit must match.
-		int numMaxRegistres = 2500;
+		// IRCTO0010 / 1257 path is taken instead.
+		int numMaxRegistres = EJBFachadaContrato.MAX_REGISTROS_CERCA;
 		List<Map<String,String>> percods = null;
 		List<Map<String,String>> dadesAlta = null;
 	    HashMap pfs = new HashMap();
