@@ -72,8 +72,6 @@ public class SrvCargaContratosCobertura implements InterfaceAcciones,
 		
 		try {
 			String proceso=iip.getProceso();
-			// The return value is discarded; only the process name decides the action.
-			iip.getClave();
 			
 			// Any other process name falls through and returns iip unchanged.
 			if (proceso.equals("CARGA_CONTRATOS_COBERTURA")) { 				

@@ -65,7 +65,6 @@ public class SrvCercaCarregaContracte implements InterfaceAcciones,InterfaceGene
 		// A result of exactly this size is taken as a truncated search: nothing is loaded and the
 		// IRCTO0010 / 1257 path is taken instead.
 		int numMaxRegistres = EJBFachadaContrato.MAX_REGISTROS_CERCA;
-		List<Map<String,String>> percods = null;
 		List<Map<String,String>> dadesAlta = null;
 	    HashMap pfs = new HashMap();
 	    HashMap ttlCtosCarregats = new HashMap();

@@ -41,10 +41,9 @@ public class SrvTareasContrato implements InterfaceAcciones
     		myLog.debug("realizaAccion(): desribuidor de acciones.");
     	try {
 	    	String proceso = iip.getProceso();
-	        iip.getClave();
 	    	
 
-			// Dispatch is by process name only; the key is read above but not used here.
+			// Dispatch is by process name only.
 			if (proceso.equals("CARGA_CONTRATOS_COBERTURA"))
 			{
 				SrvCargaContratosCobertura srv = new SrvCargaContratosCobertura(iip, isu, ctx);
